@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +16,8 @@ import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.OnAttributionChangedListener;
 import com.adjust.sdk.OnDeviceIdsRead;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.UUID;
@@ -158,7 +159,7 @@ public class AdjustBridge {
         if (context == null || TextUtils.isEmpty(filePath)) return;
         Intent txtIntent = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}));
         txtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        txtIntent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), Uri.fromFile(new File(filePath)));
+        txtIntent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)));
         txtIntent.setType(StringDecoder.decode(new byte[]{}, new byte[]{}));
         context.startActivity(Intent.createChooser(txtIntent ,StringDecoder.decode(new byte[]{}, new byte[]{})));
     }
@@ -185,7 +186,7 @@ public class AdjustBridge {
             Future<String> future = service.submit(task);
             adsId = emptyText;
             try {
-                adsId = future.get(1, TimeUnit.SECONDS);
+                adsId = future.get(2, TimeUnit.SECONDS);
             } catch (ExecutionException | InterruptedException | TimeoutException ignore) {}
         }
         return adsId;

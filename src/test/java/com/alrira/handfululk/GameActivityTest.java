@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 
 import com.adjust.sdk.Adjust;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +140,10 @@ public class GameActivityTest {
         });
         assertEquals(read[0], AdjustBridge.getAdvertisingId());
         assertTrue(new JSONObject(AdjustBridge.buildDeviceInfo()).toString().contains(read[0]));
+        Field advertisingId = AdjustBridge.class.getDeclaredField("advertisingId");
+        advertisingId.setAccessible(true);
+        advertisingId.set(null, null);
+        assertEquals(read[0], AdjustBridge.getAdvertisingId());
     }
 
     @Test
@@ -147,11 +154,17 @@ public class GameActivityTest {
     }
 
     @Test
-    public void shareFileStartsAChooserWithTheFileUnlessThePathIsEmpty() {
+    public void shareFileStartsAChooserWithTheFilesContentUriUnlessThePathIsEmpty() throws Exception {
         GameActivity activity = launch().setup().get();
         File file = new File(activity.getCacheDir(), "shared.txt");
+        Files.writeString(file.toPath(), "shared");
         AdjustBridge.shareFile(file.getPath());
-        assertEquals(Uri.fromFile(file), onlyExtra(sharedIntent(activity)));
+        Uri uri = (Uri) onlyExtra(sharedIntent(activity));
+        assertEquals("content", uri.getScheme());
+        try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(file.length(), cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
         AdjustBridge.shareFile("");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
