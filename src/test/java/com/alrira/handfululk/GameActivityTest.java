@@ -40,10 +40,14 @@ import java.util.List;
 public class GameActivityTest {
     @Before
     public void forgetLastActivity() throws Exception {
-        Field activity = AdjustBridge.class.getDeclaredField("activity");
-        activity.setAccessible(true);
-        activity.set(null, null);
+        forget("activity");
         AdjustBridge.setJsCallback("");
+    }
+
+    private static void forget(String staticField) throws Exception {
+        Field field = AdjustBridge.class.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private static ActivityController<GameActivity> launch() {
@@ -140,9 +144,7 @@ public class GameActivityTest {
         });
         assertEquals(read[0], AdjustBridge.getAdvertisingId());
         assertTrue(new JSONObject(AdjustBridge.buildDeviceInfo()).toString().contains(read[0]));
-        Field advertisingId = AdjustBridge.class.getDeclaredField("advertisingId");
-        advertisingId.setAccessible(true);
-        advertisingId.set(null, null);
+        forget("advertisingId");
         assertEquals(read[0], AdjustBridge.getAdvertisingId());
     }
 
