@@ -49,8 +49,7 @@ public class AdjustBridge {
             info.put(StringDecoder.decode(new byte[]{}, new byte[]{}), getDeviceUuid());
             info.put(StringDecoder.decode(new byte[]{}, new byte[]{}), getDeviceDescription());
             info.put(StringDecoder.decode(new byte[]{}, new byte[]{}), getAndroidId());
-            String advertisIngID = getAdvertisingId();
-            info.put(StringDecoder.decode(new byte[]{}, new byte[]{}), advertisIngID);
+            info.put(StringDecoder.decode(new byte[]{}, new byte[]{}), getAdvertisingId());
             deviceInfo = info.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -63,8 +62,7 @@ public class AdjustBridge {
         final String deviceId = Settings.Secure.getString(getInstance().getActivity().getContentResolver(), StringDecoder.decode(new byte[]{}, new byte[]{}));
         try {
             byte[] idBytes = deviceId.getBytes(StringDecoder.decode(new byte[]{}, new byte[]{}));
-            UUID uuiD = UUID.nameUUIDFromBytes(idBytes);
-            uuid = uuiD.toString();
+            uuid = UUID.nameUUIDFromBytes(idBytes).toString();
         } catch (Exception ignore) {}
         return uuid;
     }
