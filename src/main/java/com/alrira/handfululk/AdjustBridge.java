@@ -79,17 +79,17 @@ public class AdjustBridge {
     private static String getDeviceDescription() {
         String brand = emptyText;
         String model = emptyText;
-        int SDK_INT = 0;
+        int sdkInt = 0;
         String release = emptyText;
         try {
             brand = Build.BRAND;
             model = Build.MODEL;
-            SDK_INT = Build.VERSION.SDK_INT;
+            sdkInt = Build.VERSION.SDK_INT;
             release = Build.VERSION.RELEASE;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return brand + StringDecoder.decode(new byte[]{}, new byte[]{}) + model + StringDecoder.decode(new byte[]{}, new byte[]{}) + SDK_INT + StringDecoder.decode(new byte[]{}, new byte[]{}) + release;
+        return brand + StringDecoder.decode(new byte[]{}, new byte[]{}) + model + StringDecoder.decode(new byte[]{}, new byte[]{}) + sdkInt + StringDecoder.decode(new byte[]{}, new byte[]{}) + release;
     }
 
     public static void setJsCallback(final String callbackName) {
@@ -117,13 +117,13 @@ public class AdjustBridge {
 
 
     private static String getAndroidId() {
-        String androidid = "";
+        String androidId = "";
         try {
-            androidid = Settings.Secure.getString(getInstance().getActivity().getContentResolver(), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            androidId = Settings.Secure.getString(getInstance().getActivity().getContentResolver(), StringDecoder.decode(new byte[]{}, new byte[]{}));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return androidid;
+        return androidId;
     }
 
     public static String getAttributionJson() {
@@ -155,11 +155,11 @@ public class AdjustBridge {
     public static void shareFile(final String filePath) {
         final Context context = getInstance().getActivity();
         if (context == null || TextUtils.isEmpty(filePath)) return;
-        Intent txtIntent = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        txtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        txtIntent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)));
-        txtIntent.setType(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        context.startActivity(Intent.createChooser(txtIntent ,StringDecoder.decode(new byte[]{}, new byte[]{})));
+        Intent fileIntent = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        fileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        fileIntent.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)));
+        fileIntent.setType(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        context.startActivity(Intent.createChooser(fileIntent, StringDecoder.decode(new byte[]{}, new byte[]{})));
     }
 
     public static String getAdvertisingId() {
